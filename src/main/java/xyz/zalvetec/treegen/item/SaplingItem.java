@@ -132,7 +132,8 @@ public final class SaplingItem {
         return sb.toString();
     }
 
-    private static Component text(String content, NamedTextColor color) {
+    /** Text in a colour with italics off, as item names and lore are shown. */
+    public static Component text(String content, NamedTextColor color) {
         return Component.text(content, color).decoration(TextDecoration.ITALIC, false);
     }
 }

@@ -1,0 +1,12 @@
+// Stand-in for Paper's API, used to build and run the plugin here.
+package org.bukkit.block.data.type;
+
+import org.bukkit.block.data.BlockData;
+
+/** Leaves, which decay unless persistent. */
+public interface Leaves extends BlockData {
+
+    boolean isPersistent();
+
+    void setPersistent(boolean persistent);
+}

@@ -1,0 +1,7 @@
+// Stand-in for Paper's API, used to build and run the plugin here.
+package org.bukkit.inventory;
+
+/** The hand that acts. */
+public enum EquipmentSlot {
+    HAND, OFF_HAND
+}
