@@ -54,11 +54,6 @@ class StandInBlockData implements BlockData {
         }
 
         @Override
-        public Axis getAxis() {
-            return axis;
-        }
-
-        @Override
         public void setAxis(Axis value) {
             axis = value;
         }
@@ -69,11 +64,6 @@ class StandInBlockData implements BlockData {
 
         Leaf(Material material) {
             super(material);
-        }
-
-        @Override
-        public boolean isPersistent() {
-            return persistent;
         }
 
         @Override

@@ -2,6 +2,7 @@
 package standin;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
@@ -76,7 +77,7 @@ public final class StandInServer implements Server, BukkitScheduler, PluginManag
 
     /** Starts a server: reads plugin.yml, creates its main class, binds its commands and enables it. */
     @SuppressWarnings("unchecked")
-    public static StandInServer start(PrintStream out) throws ReflectiveOperationException, java.io.IOException {
+    public static StandInServer start(PrintStream out) throws ReflectiveOperationException, IOException {
         StandInServer server = new StandInServer(out);
         Bukkit.setServer(server);
         Map<String, Object> description;
@@ -84,7 +85,7 @@ public final class StandInServer implements Server, BukkitScheduler, PluginManag
             description = new Yaml().load(in);
         }
         Map<String, Map<String, Object>> declared = (Map<String, Map<String, Object>>) description.get("commands");
-        declared.forEach((name, props) -> server.commands.put(name, new PluginCommand(name, (String) props.get("usage"))));
+        declared.forEach((name, props) -> server.commands.put(name, new PluginCommand((String) props.get("usage"))));
         JavaPlugin plugin = (JavaPlugin) Class.forName((String) description.get("main"))
                 .getDeclaredConstructor().newInstance();
         plugin.init((String) description.get("name"));
@@ -231,7 +232,7 @@ public final class StandInServer implements Server, BukkitScheduler, PluginManag
     }
 
     /** Hands an event to every registered listener method that takes its type. */
-    public void callEvent(Object event) {
+    private void callEvent(Object event) {
         for (Listener listener : List.copyOf(listeners)) {
             for (Method method : listener.getClass().getMethods()) {
                 if (method.isAnnotationPresent(EventHandler.class) && method.getParameterCount() == 1
@@ -249,7 +250,7 @@ public final class StandInServer implements Server, BukkitScheduler, PluginManag
     }
 
     /** Lets ticks pass, running the tasks that fall due in order. */
-    public void passTicks(long ticks) {
+    private void passTicks(long ticks) {
         long end = tick + ticks;
         while (true) {
             Task next = tasks.stream().filter(task -> task.due <= end)
@@ -320,19 +321,6 @@ public final class StandInServer implements Server, BukkitScheduler, PluginManag
     }
 
     /** A task waiting for its tick. */
-    private final class Task implements BukkitTask {
-
-        private final long due;
-        private final Runnable run;
-
-        Task(long due, Runnable run) {
-            this.due = due;
-            this.run = run;
-        }
-
-        @Override
-        public void cancel() {
-            tasks.remove(this);
-        }
+    private record Task(long due, Runnable run) implements BukkitTask {
     }
 }

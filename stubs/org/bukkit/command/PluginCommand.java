@@ -6,8 +6,8 @@ public final class PluginCommand extends Command {
 
     private CommandExecutor executor;
 
-    public PluginCommand(String name, String usage) {
-        super(name, usage);
+    public PluginCommand(String usage) {
+        super(usage);
     }
 
     public CommandExecutor getExecutor() {

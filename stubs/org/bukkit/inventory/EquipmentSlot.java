@@ -3,5 +3,5 @@ package org.bukkit.inventory;
 
 /** The hand that acts. */
 public enum EquipmentSlot {
-    HAND, OFF_HAND
+    HAND
 }

@@ -3,6 +3,4 @@ package org.bukkit.scheduler;
 
 /** A scheduled task. */
 public interface BukkitTask {
-
-    void cancel();
 }

@@ -6,7 +6,5 @@ import org.bukkit.Axis;
 /** A block that lies along an axis, such as a log. */
 public interface Orientable extends BlockData {
 
-    Axis getAxis();
-
     void setAxis(Axis axis);
 }

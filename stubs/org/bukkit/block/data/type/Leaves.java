@@ -6,7 +6,5 @@ import org.bukkit.block.data.BlockData;
 /** Leaves, which decay unless persistent. */
 public interface Leaves extends BlockData {
 
-    boolean isPersistent();
-
     void setPersistent(boolean persistent);
 }
