@@ -503,8 +503,7 @@ public final class TreeGenerator {
 
             // Light foliage along the outer part of the arc.
             if (traveled > length * 0.45) {
-                ellipsoid(pos.getX(), pos.getY() + 1, pos.getZ(),
-                    Math.max(1.6, 2.2), Math.max(1.2, 1.6), Math.max(1.6, 2.2));
+                ellipsoid(pos.getX(), pos.getY() + 1, pos.getZ(), 2.2, 1.6, 2.2);
                 if (rng.nextInt(100) < 65) {
                     strand(pos.getX() + range(-2.0, 2.0), pos.getY(), pos.getZ() + range(-2.0, 2.0));
                 }
@@ -512,9 +511,8 @@ public final class TreeGenerator {
         }
 
         // Hanging strands at the branch tip.
-        Vector tip = pos;
         for (int i = 0; i < 3; i++) {
-            strand(tip.getX() + range(-1.5, 1.5), tip.getY() + 1, tip.getZ() + range(-1.5, 1.5));
+            strand(pos.getX() + range(-1.5, 1.5), pos.getY() + 1, pos.getZ() + range(-1.5, 1.5));
         }
     }
 
