@@ -120,7 +120,7 @@ public final class SaplingItem {
     }
 
     /** Pretty-prints a material name: OAK_LEAVES -> "Oak Leaves". */
-    public static String pretty(org.bukkit.Material material) {
+    public static String pretty(Material material) {
         String[] words = material.name().toLowerCase().split("_");
         StringBuilder sb = new StringBuilder();
         for (String word : words) {

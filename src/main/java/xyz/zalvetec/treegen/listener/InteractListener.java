@@ -193,7 +193,7 @@ public final class InteractListener implements Listener {
     }
 
     /** True for logs and leaves. */
-    private static boolean isTreeBlock(org.bukkit.Material type) {
+    private static boolean isTreeBlock(Material type) {
         return Tag.LOGS.isTagged(type) || Tag.LEAVES.isTagged(type);
     }
 
