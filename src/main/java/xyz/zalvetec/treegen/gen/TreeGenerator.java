@@ -137,7 +137,7 @@ public final class TreeGenerator {
         Vector up = center.clone().subtract(base).normalize();
         for (int guard = 0; guard < 512; guard++) {
             Vector tip = nodes.get(nodes.size() - 1).pos;
-            if (nearestCloud(tip, cloud, attractDist)) {
+            if (nearCloud(tip, cloud, attractDist)) {
                 break;
             }
             Vector dir = up.clone().add(new Vector(range(-0.08, 0.08), 0, range(-0.08, 0.08))).normalize();
@@ -217,7 +217,7 @@ public final class TreeGenerator {
     }
 
     /** Whether any attraction point lies closer than {@code dist} to {@code point}. */
-    private static boolean nearestCloud(Vector point, List<Vector> cloud, double dist) {
+    private static boolean nearCloud(Vector point, List<Vector> cloud, double dist) {
         double distSq = dist * dist;
         for (Vector other : cloud) {
             if (point.distanceSquared(other) < distSq) {
@@ -329,8 +329,8 @@ public final class TreeGenerator {
 
         // Short stub branches along the upper trunk.
         int forkY = (int) (trunkHeight * 0.55);
-        int lobes = 3 + rng.nextInt(3);
-        for (int i = 0; i < lobes; i++) {
+        int branches = 3 + rng.nextInt(3);
+        for (int i = 0; i < branches; i++) {
             int y = forkY + rng.nextInt(Math.max(1, trunkHeight - forkY));
             Vector branchBase = trunkPath.get(y);
             double angle = range(0, Math.PI * 2);
@@ -419,17 +419,17 @@ public final class TreeGenerator {
 
     /** A squat bonsai: one leaning trunk, flat even pads on outer branches. */
     private void bonsai() {
-        int sideLen = clamp((int) (height * 0.6), 4, 10);
+        int trunkHeight = clamp((int) (height * 0.6), 4, 10);
         double trunk = width <= 5 ? 0.45 : Math.min(1.4, 0.40 + width * 0.05);
         roots(trunk, Math.min(width, 10));
 
         double lean = range(0, Math.PI * 2);
         Vector trunkEnd = new Vector(0, 0, 0);
 
-        List<Vector> trunkPath = new ArrayList<>(sideLen + 1);
-        for (int i = 0; i <= sideLen; i++) {
+        List<Vector> trunkPath = new ArrayList<>(trunkHeight + 1);
+        for (int i = 0; i <= trunkHeight; i++) {
             trunkPath.add(trunkEnd.clone());
-            double radius = trunk * lerp(1.0, 0.55, (double) i / sideLen);
+            double radius = trunk * lerp(1.0, 0.55, (double) i / trunkHeight);
             logBall(trunkEnd, radius, new Vector(0, 1, 0));
             double drift = range(0.25, 0.6);
             trunkEnd.add(new Vector(Math.cos(lean) * drift, 1, Math.sin(lean) * drift));
@@ -442,7 +442,7 @@ public final class TreeGenerator {
         for (int i = 0; i < pads; i++) {
             double t = pads == 1 ? 0.5 : (double) i / (pads - 1);
             double fraction = lerp(0.35, 0.95, t) + range(-0.06, 0.06);
-            int y = clamp((int) (fraction * sideLen), 1, sideLen);
+            int y = clamp((int) (fraction * trunkHeight), 1, trunkHeight);
             Vector branchBase = trunkPath.get(y);
             angle += 2.4 + range(-0.5, 0.5);
             double len = width * lerp(0.95, 0.35, fraction) * range(0.8, 1.15);
@@ -772,8 +772,8 @@ public final class TreeGenerator {
         }
         leaves.put(p, leafDataCache.computeIfAbsent(mat, m -> {
             BlockData data = m.createBlockData();
-            if (data instanceof Leaves leaves) {
-                leaves.setPersistent(true); // never decay after editing
+            if (data instanceof Leaves leafData) {
+                leafData.setPersistent(true); // never decay after editing
             }
             return data;
         }));
